@@ -45,8 +45,8 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override public void onLongPress(MotionEvent e) {
                     View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && listener != null) {
-                        // The second argument comes from recyclerView.f(child).
-                        listener.onItemLongClick(child, recyclerView.f(child));
+                        // The second argument is the child's position in the adapter.
+                        listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
@@ -65,7 +65,7 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // because of short-circuit evaluation. onSingleTapUp returns true, so the click fires
             // on the tap's up event.
             if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-                listener.onItemClick(child, view.f(child));
+                listener.onItemClick(child, view.getChildAdapterPosition(child));
             }
             // Returning false keeps the touch flowing to the children and to scrolling.
             return false;
