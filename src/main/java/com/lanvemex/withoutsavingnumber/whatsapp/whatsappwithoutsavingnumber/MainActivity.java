@@ -45,11 +45,9 @@ public class MainActivity extends AppCompatActivity implements ForumAdapter.Item
         setContentView(R.layout.activity_main);
         numberText = (EditText) findViewById(R.id.editTextnumber);
         SharedPreferences msgs = getSharedPreferences("defaultmsg", MODE_PRIVATE);
-        // The same fallbacks that SetDefaultMessages shows before the first save.
-        String[] fallbacks = {"Default Message:1", "Default Message 2", "Default Message 3", "Check tutorial at https://tutorial.example/form"};
         int[] buttons = {R.id.buttonmsg1, R.id.buttonmsg2, R.id.buttonmsg3, R.id.buttonmsg4};
         for (int i = 0; i < buttons.length; i++) {
-            final String msg = msgs.getString("defaultmsg" + (i + 1), fallbacks[i]);
+            final String msg = msgs.getString("defaultmsg" + (i + 1), SetDefaultMessages.FALLBACKS[i]);
             Button button = (Button) findViewById(buttons[i]);
             button.setText(msg);
             button.setOnClickListener(new View.OnClickListener() {

@@ -15,6 +15,9 @@ import android.widget.Toast;
  */
 public class SetDefaultMessages extends AppCompatActivity {
 
+    // The texts shown for "defaultmsg1" to "defaultmsg4" before the first save; MainActivity uses them too.
+    static final String[] FALLBACKS = {"Default Message:1", "Default Message 2", "Default Message 3", "Check tutorial at https://tutorial.example/form"};
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -26,10 +29,10 @@ public class SetDefaultMessages extends AppCompatActivity {
         SharedPreferences msgs=getSharedPreferences("defaultmsg",MODE_PRIVATE);
         // These fallbacks show only until the first save. After that, even an empty field is
         // stored and read back as an empty string.
-        String msg1=msgs.getString("defaultmsg1","Default Message:1");
-        String msg2=msgs.getString("defaultmsg2","Default Message 2");
-        String msg3=msgs.getString("defaultmsg3","Default Message 3");
-        String msg4=msgs.getString("defaultmsg4","Check tutorial at https://tutorial.example/form");
+        String msg1=msgs.getString("defaultmsg1",FALLBACKS[0]);
+        String msg2=msgs.getString("defaultmsg2",FALLBACKS[1]);
+        String msg3=msgs.getString("defaultmsg3",FALLBACKS[2]);
+        String msg4=msgs.getString("defaultmsg4",FALLBACKS[3]);
         editText1.setText(msg1);
         editText2.setText(msg2);
         editText3.setText(msg3);
