@@ -68,6 +68,8 @@ public class SettingsScreensTest {
         activity.findViewById(R.id.toggleButton).performClick();
         assertEquals("We need all permission for this feature", ShadowToast.getTextOfLatestToast());
         assertFalse(prefs().contains("togglestatus"));
+        activity.onRequestPermissionsResult(1, PERMISSIONS, new int[]{-1, -1, 0});
+        assertFalse(activity.permissionsGranted);
     }
 
     @Test
