@@ -26,7 +26,7 @@ import java.util.List;
 public class MainActivity extends AppCompatActivity implements ForumAdapter.ItemClickListener {
 
     // Request code of the overlay settings screen; 1 is the permission request's.
-    public static final int sentinelValue = 2;
+    public static final int OVERLAY_PERMISSION_REQUEST = 2;
 
     final List<ForumMessage> messages = new ArrayList<>();
     ForumAdapter adapter;

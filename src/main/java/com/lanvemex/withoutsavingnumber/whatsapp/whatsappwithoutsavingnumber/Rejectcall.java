@@ -67,7 +67,7 @@ public class Rejectcall extends AppCompatActivity {
         if(!Settings.canDrawOverlays(Rejectcall.this))
         {
             Intent intent=new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:"+getPackageName()));
-            startActivityForResult(intent,MainActivity.sentinelValue);
+            startActivityForResult(intent,MainActivity.OVERLAY_PERMISSION_REQUEST);
         }
         else
             overlayGranted=true;
@@ -77,7 +77,7 @@ public class Rejectcall extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The request code must match the one passed to startActivityForResult in
         // requestOverlayPermission.
-        if (requestCode == MainActivity.sentinelValue)
+        if (requestCode == MainActivity.OVERLAY_PERMISSION_REQUEST)
         {
             if(Settings.canDrawOverlays(Rejectcall.this))
             {

@@ -56,7 +56,7 @@ public class SettingsScreensTest {
         activity.findViewById(R.id.toggleButton).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.intent.getAction());
-        assertEquals(MainActivity.sentinelValue, request.requestCode);
+        assertEquals(MainActivity.OVERLAY_PERMISSION_REQUEST, request.requestCode);
         assertEquals("We need overlay permission for this feature", ShadowToast.getTextOfLatestToast());
         assertFalse(prefs().contains("togglestatus"));
     }
