@@ -125,10 +125,10 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         ForumViewHolder(View inflate) {
             super(inflate);
 
-            usernameText = (TextView) itemView.findViewById(R.id.usernameforum);
-            messageText = (TextView) itemView.findViewById(R.id.msgforum);
-            timeText = (TextView) itemView.findViewById(R.id.timeforum);
-            callerNameText=(TextView) itemView.findViewById(R.id.callernameforum);
+            usernameText = itemView.findViewById(R.id.usernameforum);
+            messageText = itemView.findViewById(R.id.msgforum);
+            timeText = itemView.findViewById(R.id.timeforum);
+            callerNameText=itemView.findViewById(R.id.callernameforum);
 
         }
     }

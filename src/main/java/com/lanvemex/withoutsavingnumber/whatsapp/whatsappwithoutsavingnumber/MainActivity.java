@@ -43,12 +43,12 @@ public class MainActivity extends AppCompatActivity implements ForumAdapter.Item
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        numberText = (EditText) findViewById(R.id.editTextnumber);
+        numberText = findViewById(R.id.editTextnumber);
         SharedPreferences msgs = getSharedPreferences("defaultmsg", MODE_PRIVATE);
         int[] buttons = {R.id.buttonmsg1, R.id.buttonmsg2, R.id.buttonmsg3, R.id.buttonmsg4};
         for (int i = 0; i < buttons.length; i++) {
             final String msg = msgs.getString("defaultmsg" + (i + 1), SetDefaultMessages.FALLBACKS[i]);
-            Button button = (Button) findViewById(buttons[i]);
+            Button button = findViewById(buttons[i]);
             button.setText(msg);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements ForumAdapter.Item
                 startActivity(new Intent(MainActivity.this, SetDefaultMessages.class));
             }
         });
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerforum);
+        RecyclerView recyclerView = findViewById(R.id.recyclerforum);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ForumAdapter(this, messages);
         recyclerView.setAdapter(adapter);

@@ -90,8 +90,8 @@ public class Rejectcall extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rejectcall);
         requestPermissions();
-        final LinearLayout lloutreject=(LinearLayout)findViewById(R.id.lloutrejectmsg);
-        ToggleButton tb=(ToggleButton)findViewById(R.id.toggleButton);
+        final LinearLayout lloutreject=findViewById(R.id.lloutrejectmsg);
+        ToggleButton tb=findViewById(R.id.toggleButton);
         // The listener is set before the saved state is restored below. Restoring true therefore
         // re-runs the permission and overlay checks and shows the toast again.
         tb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -134,11 +134,11 @@ public class Rejectcall extends AppCompatActivity {
         // With the default of false nothing changes, so the listener does not fire.
         tb.setChecked(isChecked);
 
-        final EditText text= (EditText) findViewById(R.id.editTextrejectmsg);
+        final EditText text= findViewById(R.id.editTextrejectmsg);
         // This fallback must match the one Startserviceactivity uses for "rejectmsg".
         String msg=preferences.getString("rejectmsg","I am busy right now,call later");
         text.setText(msg);
-        Button save = (Button) findViewById(R.id.buttonSaverejectmsg);
+        Button save = findViewById(R.id.buttonSaverejectmsg);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -22,10 +22,10 @@ public class SetDefaultMessages extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_default_messages);
-        final EditText editText1= (EditText) findViewById(R.id.editTextdef1);
-        final EditText editText2= (EditText) findViewById(R.id.editTextdef2);
-        final EditText editText3= (EditText) findViewById(R.id.editTextdef3);
-        final EditText editText4= (EditText) findViewById(R.id.editTextdef4);
+        final EditText editText1= findViewById(R.id.editTextdef1);
+        final EditText editText2= findViewById(R.id.editTextdef2);
+        final EditText editText3= findViewById(R.id.editTextdef3);
+        final EditText editText4= findViewById(R.id.editTextdef4);
         SharedPreferences msgs=getSharedPreferences("defaultmsg",MODE_PRIVATE);
         // These fallbacks show only until the first save. After that, even an empty field is
         // stored and read back as an empty string.
@@ -37,7 +37,7 @@ public class SetDefaultMessages extends AppCompatActivity {
         editText2.setText(msg2);
         editText3.setText(msg3);
         editText4.setText(msg4);
-        Button button=(Button)findViewById(R.id.button_def_save);
+        Button button=findViewById(R.id.button_def_save);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
