@@ -142,11 +142,9 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-       int itemType=(getItemViewType(position));
-        switch (itemType) {
+        switch (getItemViewType(position)) {
 
             default: {
-                PlainViewHolder plainViewHolder = (PlainViewHolder) holder;
             }
 
             break;
