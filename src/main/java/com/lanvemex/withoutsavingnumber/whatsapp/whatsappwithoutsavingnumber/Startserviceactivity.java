@@ -35,7 +35,7 @@ public class Startserviceactivity extends AppCompatActivity {
 
         // From API 23 the overlay permission must also be held. Below that only the saved toggle
         // decides.
-        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if(Settings.canDrawOverlays(this)&preferences.getBoolean("togglestatus",false)) {
                 Intent intent = new Intent(Startserviceactivity.this, OverlayShowingService.class);
